@@ -436,7 +436,7 @@ public class BluetoothConnectService extends Service{
   		Log.d(TAG, "postTempData: temperature = " + temperature);
   		
   		HttpClient httpclient = new DefaultHttpClient();
-  		HttpPost httppost = new HttpPost("http://203.0.113.10:9001/api/TService.ashx?");
+  		HttpPost httppost = new HttpPost(getString(R.string.server_url));
 
   		try {
   			// Add your data

@@ -185,7 +185,7 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
         public boolean postLoginData(String account, String name, String phone){
             // Create a new HttpClient and Post Header
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.10:9001/api/TService.ashx?");
+            HttpPost httppost = new HttpPost(getString(R.string.server_url));
 
             boolean isLoginSuccess = false;
 

@@ -28,6 +28,7 @@ import com.velvovex.thermometer.util.Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -77,6 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		setupView();
 		initProgressDialog();
+		initFbLogin();
 
 		LoginItem.Data curUser = getCurUser();
 		if (curUser != null) {
@@ -165,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.login_login_btn) {
 			launchLogin();
 		} else if (v.getId() == R.id.login_fb_btn) {
-
+			LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
 		} else if (v.getId() == R.id.login_user_register) {
 			Intent intent = new Intent(LoginActivity.this,
 					RegisterActivity.class);
@@ -234,7 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public boolean postLoginData(String userName, String password) {
 			// Create a new HttpClient and Post Header
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://203.0.113.10:9001/api/TService.ashx?");
+			HttpPost httppost = new HttpPost(getString(R.string.server_url));
 
 			boolean isLoginSuccess = false;
 

@@ -157,7 +157,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			mRegisterPassword = pw;
 			
 			HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost("http://203.0.113.1:9001/api/TService.ashx?");
+		    HttpPost httppost = new HttpPost(getString(R.string.server_url));
 	        
 		    try {
 		        // Add your data

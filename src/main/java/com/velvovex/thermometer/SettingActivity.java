@@ -108,6 +108,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	    
 	    abountUs = (LinearLayout) findViewById(R.id.setting_about_us);
 	    abountUs.setOnClickListener(this);
+	    findViewById(R.id.setting_logout).setOnClickListener(this);
 	    
 	    // current user saved on this device
 	    mCurUser = getCurUser();
@@ -157,6 +158,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			
 		} else if (v.getId() == R.id.setting_about_us) {
 			launchActivity(SettingAboutUsActivity.class);
+		} else if (v.getId() == R.id.setting_logout) {
+			showLogoutDialog(this);
 		}
 	}
 	

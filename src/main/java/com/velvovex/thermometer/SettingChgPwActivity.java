@@ -171,7 +171,7 @@ public class SettingChgPwActivity extends Activity implements View.OnClickListen
 
         public boolean postChgPwData(String userId, String userName, String oldPw, String newPw) {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.1:9001/api/TService.ashx?");
+            HttpPost httppost = new HttpPost(getString(R.string.server_url));
             boolean result = false;
 
             try {

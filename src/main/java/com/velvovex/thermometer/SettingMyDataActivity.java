@@ -183,7 +183,7 @@ public class SettingMyDataActivity extends Activity implements View.OnClickListe
             Log.d(TAG, "ChgPhoneNumTask: userId = " + userId);
             Log.d(TAG, "ChgPhoneNumTask: phone = " + phone);
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.1:9001/api/TService.ashx?");
+            HttpPost httppost = new HttpPost(getString(R.string.server_url));
             boolean result = false;
 
             try {

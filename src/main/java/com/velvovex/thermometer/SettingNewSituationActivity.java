@@ -246,9 +246,12 @@ public class SettingNewSituationActivity extends Activity implements View.OnClic
 
                         int randomIndex = (int)(Math.random()*8);
 
-                        // a new situation has no previous entry to take the image from
+                        // An edit keeps its image. A new situation gets one of the eight built-in
+                        // images, named ".../N:situation.png" as SituationInfoActivity reads it.
                         if (mSituation != null) {
                             situation.ImgSrc = mSituation.ImgSrc;
+                        } else {
+                            situation.ImgSrc = SITUATION_PATH + randomIndex + ":situation.png";
                         }
 
                         // Every saved entry gets OrderNo 100, edited ones included.

@@ -326,7 +326,7 @@ public class SettingTemplateActivity extends Activity implements View.OnClickLis
 		 */
 		public boolean getTemplate() {
 			HttpClient httpclient = new DefaultHttpClient();
-	        HttpPost httppost = new HttpPost("http://203.0.113.10:9001/api/TService.ashx?");
+	        HttpPost httppost = new HttpPost(getString(R.string.server_url));
 	        try {
 	        	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	            nameValuePairs.add(new BasicNameValuePair("cmd", "TServerHandler.GetCategoryList"));
@@ -413,7 +413,7 @@ public class SettingTemplateActivity extends Activity implements View.OnClickLis
 		
 		public boolean getSituation(String categoryid) {
 			HttpClient httpclient = new DefaultHttpClient();
-	        HttpPost httppost = new HttpPost("http://203.0.113.10:9001/api/TService.ashx?");
+	        HttpPost httppost = new HttpPost(getString(R.string.server_url));
 	        try {
 	        	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	            nameValuePairs.add(new BasicNameValuePair("cmd", "TServerHandler.GetSituationName"));

@@ -60,6 +60,7 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
     private static final String BLE_NAME_KEY = "ble_name";
     private static final String SITUATION_LIST_KEY = "situation_list";
     private static final String IS_FAH_KEY = "is_fah";
+    private static final String IS_LOW_PW_NOTIFY = "is_low_pw_notify";
     private static final String SITUATION_PATH = DEFAULT_PATH + "situation/";
     private static final String BROADCAST_TEMP_KEY = "broadcast_temp";
     private static final String BROADCAST_TEMP_EVENT = "broadcast_temp_event";
@@ -116,14 +117,19 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
         mTinyDB.putString(SITUATION_NAME_KEY, mSituation.SituationName);
 
         // The file name of ImgSrc, minus its extension, is looked up as a drawable name. For
-        // example, "a/b/pic_1.png" gives "pic_1".
+        // example, "a/b/pic_1.png" gives "pic_1". When it names none, ImgSrc is a file or a
+        // built-in image such as ".../3:situation.png".
         String imgNameNoExt = getNameNoExtByPath(mSituation.ImgSrc);
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier(imgNameNoExt, "drawable", this.getPackageName());
-        final Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
-                resourceId);
+        if (resourceId == 0) {
+            drawSituationImage(mSituation.ImgSrc);
+        } else {
+            final Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
+                    resourceId);
 
-        drawSituationImage(icon);
+            drawSituationImage(icon);
+        }
 
         TextView scatterText = (TextView) findViewById(R.id.situation_scatter_text);
         scatterText.setText(mSituation.SituationName);
@@ -543,6 +549,10 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             int battery = intent.getIntExtra(BROADCAST_LOW_BATTERY_KEY, 100);
             Log.d(TAG, "Got low battery from service: " + battery);
+            // The dialog shows only while the low-battery setting is on.
+            if (!mTinyDB.getBoolean(IS_LOW_PW_NOTIFY, false)) {
+                return;
+            }
             showLowBatteryDialog(SituationInfoActivity.this, battery);
             // The receiver is removed after the first message, so the low-battery dialog appears
             // at most once per instance of this screen.
