@@ -554,8 +554,8 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
                 return;
             }
             showLowBatteryDialog(SituationInfoActivity.this, battery);
-            // The receiver is removed after the first message, so the low-battery dialog appears
-            // at most once per instance of this screen.
+            // The receiver is removed once the dialog has shown, so it appears at most once per
+            // instance of this screen.
             LocalBroadcastManager.getInstance(SituationInfoActivity.this).unregisterReceiver(mMessageLowBatteryReceiver);
         }
     };
