@@ -35,7 +35,6 @@ public class LineChart extends View {
     private LineData data;
     private String description = "";
     private boolean drawGridBackground = true;
-    private OnChartValueSelectedListener selectionListener;
 
     public LineChart(Context context) {
         super(context);
@@ -79,10 +78,9 @@ public class LineChart extends View {
     }
 
     /**
-     * Kept for the app; this renderer offers no selection by touch.
+     * This renderer offers no selection by touch, so the listener is never called.
      */
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        selectionListener = listener;
     }
 
     public void notifyDataSetChanged() {
