@@ -22,6 +22,7 @@ import com.velvovex.thermometer.util.TinyDB;
 import com.velvovex.thermometer.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Starts the scanning service, shows the chosen thermometer's latest reading and lists the stored
@@ -56,6 +57,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	private boolean mIsBleSelected = false;
 	private ArrayList<String> mBleSNList = new ArrayList<String>();
 	private float mCurTemp = 0;
+	private HashMap<String, Float> mLatestTempMap = new HashMap<String, Float>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +142,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			Intent intent = new Intent(BROADCAST_SELECT_SN_EVENT);
 			intent.putExtra(BROADCAST_SELECT_SN_KEY, mBleName);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+			// the list holds heard serials only, each with its latest reading
+			mCurTemp = mLatestTempMap.get(mBleName);
 			showTemp();
 		}
 	}
@@ -166,6 +170,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			if (!mBleSNList.contains(sn)) {
 				mBleSNList.add(sn);
 			}
+			mLatestTempMap.put(sn, temp);
 			if (!mIsBleSelected) {
 				mBleName = sn;
 			}

@@ -74,9 +74,8 @@ public class MainTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("ble_name", "0000001"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("0000001"), selected);
-        broadcastTemp(40f, "0000002");
-        broadcastTemp(22f, "0000001");
-        assertEquals("22.00 °C", temp.getText().toString());
+        // the pick shows and passes on the picked serial's latest reading
+        assertEquals("21.50 °C", temp.getText().toString());
 
         ListView list = main.findViewById(R.id.main_situation_list);
         assertEquals("Indoor", list.getItemAtPosition(1));
@@ -85,7 +84,11 @@ public class MainTest {
         assertEquals(SituationInfoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("situation_index", -1));
         assertEquals("0000001", open.getStringExtra("ble_name"));
-        assertEquals(22f, open.getFloatExtra("current_temp", 0), 0);
+        assertEquals(21.5f, open.getFloatExtra("current_temp", 0), 0);
+
+        broadcastTemp(40f, "0000002");
+        broadcastTemp(22f, "0000001");
+        assertEquals("22.00 °C", temp.getText().toString());
 
         controller.pause().stop().destroy();
         assertEquals(BluetoothConnectService.class.getName(),
