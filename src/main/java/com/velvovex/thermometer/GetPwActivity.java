@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.velvovex.thermometer.model.GetPwItem;
 import com.velvovex.thermometer.model.LoginItem;
 import com.velvovex.thermometer.util.TinyDB;
@@ -217,14 +218,15 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
                         Gson gson = new Gson();
                         GetPwItem getPwItem = gson.fromJson(jsonString, GetPwItem.class);
 
-                        boolean success = getPwItem.getSuccess();
+                        // an empty body parses to null
+                        boolean success = getPwItem != null && getPwItem.getSuccess();
                         if (success){
                             Log.d(TAG, "GetPasswordTask: success >>true");
                             isLoginSuccess = true;
                             mPassowrd = getPwItem.getPassword();
                         }
                         else{
-                            errDialogMessage = getPwItem.getMessage();
+                            errDialogMessage = getPwItem == null ? "empty http post response" : getPwItem.getMessage();
                         }
                     } else {
                         errDialogMessage = "empty http post response";
@@ -240,6 +242,11 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
             } catch (IOException e) {
                 errDialogMessage = e.toString();
                 e.printStackTrace();
+            } catch (JsonParseException e) {
+                errDialogMessage = e.toString();
+                e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return isLoginSuccess;

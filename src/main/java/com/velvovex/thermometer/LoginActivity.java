@@ -22,6 +22,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.velvovex.thermometer.model.LoginItem;
 import com.velvovex.thermometer.util.TinyDB;
 import com.velvovex.thermometer.util.Util;
@@ -271,7 +272,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						LoginItem loginData = gson.fromJson(jsonString,
 								LoginItem.class);
 
-						boolean success = loginData.getSuccess();
+						// an empty body parses to null
+						boolean success = loginData != null && loginData.getSuccess();
 						if (success) {
 							Log.d(TAG, "LoginTask: success >>true");
 							isLoginSuccess = true;
@@ -280,7 +282,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							// save current user as cache
 							saveCurUser(curUser);
 						} else {
-							errDialogMessage = loginData.getMessage();
+							errDialogMessage = loginData == null ? "empty http post response" : loginData.getMessage();
 						}
 					} else {
 						errDialogMessage = "empty http post response";
@@ -295,6 +297,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} catch (IOException e) {
 				errDialogMessage = e.toString();
 				e.printStackTrace();
+			} catch (JsonParseException e) {
+				errDialogMessage = e.toString();
+				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return isLoginSuccess;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.velvovex.thermometer.util.TinyDB;
 import com.velvovex.thermometer.util.Util;
@@ -182,6 +183,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		        		Gson gson = new Gson();
 		        		Type stringStringMap = new TypeToken<Map<String,String>>(){}.getType();
 		        		Map<String,String> map = gson.fromJson(jsonString, stringStringMap);
+		        		// an empty body parses to null
+		        		if (map == null) {
+		        			errDialogMessage = "empty http post response";
+		        			return false;
+		        		}
 		        		
 		        		// FOR DEBUG
 		        		for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -213,6 +219,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		    } catch (IOException e) {
 		    	errDialogMessage = e.toString();
 		    	e.printStackTrace();
+		    } catch (JsonParseException e) {
+		    	errDialogMessage = e.toString();
+		    	e.printStackTrace();
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 		    
 			return false;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.velvovex.thermometer.model.LoginItem;
 import com.velvovex.thermometer.util.TinyDB;
 import com.velvovex.thermometer.util.Util;
@@ -199,12 +200,13 @@ public class SettingChgPwActivity extends Activity implements View.OnClickListen
                         Gson gson = new Gson();
                         LoginItem loginData = gson.fromJson(jsonString, LoginItem.class);
 
-                        if (loginData.getSuccess()) {
+                        // an empty body parses to null
+                        if (loginData != null && loginData.getSuccess()) {
                             Log.d(TAG, "ChgPwTask: success >>true");
                             result = true;
                             saveNewPw(newPw);
                         } else {
-                            errDialogMessage = loginData.getMessage();
+                            errDialogMessage = loginData == null ? "empty http post response" : loginData.getMessage();
                         }
                     } else {
                         errDialogMessage = "empty http post response";
@@ -218,6 +220,11 @@ public class SettingChgPwActivity extends Activity implements View.OnClickListen
             } catch (IOException e) {
                 errDialogMessage = e.toString();
                 e.printStackTrace();
+            } catch (JsonParseException e) {
+                errDialogMessage = e.toString();
+                e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.velvovex.thermometer.model.LoginItem;
 import com.velvovex.thermometer.util.TinyDB;
 import com.velvovex.thermometer.util.Util;
@@ -208,12 +209,13 @@ public class SettingMyDataActivity extends Activity implements View.OnClickListe
                         Gson gson = new Gson();
                         LoginItem loginData = gson.fromJson(jsonString, LoginItem.class);
 
-                        if (loginData.getSuccess()) {
+                        // an empty body parses to null
+                        if (loginData != null && loginData.getSuccess()) {
                             Log.d(TAG, "ChgPhoneNumTask: success >>true");
                             result = true;
                             saveNewPhoneNum(phone);
                         } else {
-                            errDialogMessage = loginData.getMessage();
+                            errDialogMessage = loginData == null ? "empty http post response" : loginData.getMessage();
                         }
                     } else {
                         errDialogMessage = "empty http post response";
@@ -227,6 +229,11 @@ public class SettingMyDataActivity extends Activity implements View.OnClickListe
             } catch (IOException e) {
                 errDialogMessage = e.toString();
                 e.printStackTrace();
+            } catch (JsonParseException e) {
+                errDialogMessage = e.toString();
+                e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return result;
         }

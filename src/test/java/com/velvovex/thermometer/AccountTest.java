@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.velvovex.thermometer.model.LoginItem;
 
 import org.junit.Before;
@@ -29,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -238,6 +243,68 @@ public class AccountTest {
         confirm("new-pw");
         waitFor(() -> "wrong old password".equals(latestDialogMessage()));
         assertEquals("old-pw", storedUser().Password);
+    }
+
+    @Test
+    public void emptyOrNonJsonRepliesShowTheErrorDialog() throws Exception {
+        TestUtil.stopServer();
+        String[] reply = {""};
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9001), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        proxy.start();
+        try {
+            for (String body : new String[]{"", "<html>proxy error</html>"}) {
+                reply[0] = body;
+                String error = body.isEmpty() ? "empty http post response" : "com.google.gson.JsonSyntaxException";
+                tinyDB().remove("current_user");
+                Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+                type(login, R.id.login_input_user_name, "ann");
+                type(login, R.id.login_input_password, "pw");
+                click(login, R.id.login_login_btn);
+                waitForError(login, error);
+
+                Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+                for (int id : new int[]{R.id.register_account, R.id.register_password, R.id.register_username, R.id.register_phone}) {
+                    type(register, id, "x");
+                }
+                click(register, R.id.register_ok_btn);
+                waitForError(register, error);
+
+                Activity getPw = Robolectric.buildActivity(GetPwActivity.class).setup().get();
+                for (int id : new int[]{R.id.get_pw_account, R.id.get_pw_username, R.id.get_pw_phone}) {
+                    type(getPw, id, "x");
+                }
+                click(getPw, R.id.get_pw_verify_btn);
+                waitForError(getPw, error);
+
+                tinyDB().putString("current_user", "{\"UserID\":1,\"LoginID\":\"ann\",\"Mobile\":\"1\",\"Password\":\"pw\"}");
+                Activity myData = Robolectric.buildActivity(SettingMyDataActivity.class).setup().get();
+                type(myData, R.id.setting_my_data_phone, "2");
+                click(myData, R.id.setting_my_data_ok_btn);
+                latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitForError(myData, error);
+
+                Activity chgPw = Robolectric.buildActivity(SettingChgPwActivity.class).setup().get();
+                type(chgPw, R.id.setting_chg_pw_old_pw, "pw");
+                type(chgPw, R.id.setting_chg_pw_new_pw, "new");
+                click(chgPw, R.id.setting_chg_pw_ok_btn);
+                confirm("new");
+                waitForError(chgPw, error);
+            }
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
+    /** Waits until the screen's own error dialog shows a message that starts with the given text. */
+    private static void waitForError(Activity screen, String start) throws InterruptedException {
+        waitFor(() -> latestDialog() != null && ((ContextWrapper) latestDialog().getContext()).getBaseContext() == screen
+                && latestDialogMessage().startsWith(start));
     }
 
     /** Types into the confirm dialog's field and presses its yes button. */

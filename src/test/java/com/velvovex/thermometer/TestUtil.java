@@ -52,6 +52,20 @@ final class TestUtil {
         }
     }
 
+    /**
+     * Stops the server this run started and waits until the port is free.
+     */
+    static synchronized void stopServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
+        }
+        while (isListening()) {
+            Thread.sleep(100);
+        }
+    }
+
     private static boolean isListening() {
         try (Socket socket = new Socket("127.0.0.1", 9001)) {
             return true;
