@@ -204,8 +204,8 @@ public class SettingNewSituationActivity extends Activity implements View.OnClic
         };
 
     /**
-     * The checks run in this order: name, top, bottom, then bottom not above top. Only the first
-     * failure is shown. Returns true only when the list was saved.
+     * The checks run in this order: name, top, bottom (each missing or not a number), then bottom
+     * not above top. Only the first failure is shown. Returns true only when the list was saved.
      */
     private boolean saveSituation() {
         boolean ret = false;
@@ -216,9 +216,9 @@ public class SettingNewSituationActivity extends Activity implements View.OnClic
         boolean isMsgNotify  = msgNotifyTogBtn.isChecked();
         if ((name != null) && !name.isEmpty())
         {
-            if ((tempTop != null) && !tempTop.isEmpty())
+            if ((tempTop != null) && Util.isNumber(tempTop))
             {
-                if ((tempBottom != null) && !tempBottom.isEmpty())
+                if ((tempBottom != null) && Util.isNumber(tempBottom))
                 {
                     // Equal values pass. For example, bottom 36.5 with top 37.5 is accepted, while
                     // bottom 38 with top 37.5 is rejected.

@@ -103,9 +103,11 @@ public class SettingSituationDetailActivity extends Activity implements View.OnC
         if (v.getId() == R.id.setting_new_situation_prev_btn) {
             finish();
         } else if (v.getId() == R.id.setting_new_situation_btn) {
-            saveNewSituation();
-            setResult(RESULT_OK);
-            finish();
+            // After a validation error the screen stays open so the input can be corrected.
+            if (saveNewSituation()) {
+                setResult(RESULT_OK);
+                finish();
+            }
         } else if (v.getId() == R.id.setting_new_situation_ring) {
             ringNotifyTogBtn.toggle();
         } else if (v.getId() == R.id.setting_new_situation_msg) {
@@ -153,18 +155,19 @@ public class SettingSituationDetailActivity extends Activity implements View.OnC
 
     /**
      * Builds a new entry from the form and adds it at the end of the list. The entry that was
-     * opened stays in the list unchanged.
+     * opened stays in the list unchanged. Returns true only when the list was saved.
      */
-    private void saveNewSituation() {
+    private boolean saveNewSituation() {
+        boolean ret = false;
         String name = mSituationName.getText().toString();
         String tempTop = mTempTop.getText().toString();
         String tempBottom = mTempBottom.getText().toString();
 
         if ((name != null) && !name.isEmpty())
         {
-            if ((tempTop != null) && !tempTop.isEmpty())
+            if ((tempTop != null) && Util.isNumber(tempTop))
             {
-                if ((tempBottom != null) && !tempBottom.isEmpty())
+                if ((tempBottom != null) && Util.isNumber(tempBottom))
                 {
                     // Equal values pass. For example, bottom 36.5 with top 37.5 is accepted, while
                     // bottom 38 with top 37.5 is rejected.
@@ -187,9 +190,14 @@ public class SettingSituationDetailActivity extends Activity implements View.OnC
                         // Every entry saved here gets OrderNo 100.
                         situation.OrderNo = 100;
 
+                        situation.ringNotify = ringNotifyTogBtn.isChecked();
+                        situation.msgNoify   = msgNotifyTogBtn.isChecked();
+
                         situationList.add(situation);
 
                         saveSituationList(situationList);
+
+                        ret = true;
                     }
                 }
                 else
@@ -209,6 +217,7 @@ public class SettingSituationDetailActivity extends Activity implements View.OnC
             errDialogMessage = getString(R.string.dialog_enter_situation);
             Util.showErrorDialog(this, errDialogMessage);
         }
+        return ret;
     }
 
     /**

@@ -60,6 +60,8 @@ public class SituationEditTest {
         assertEquals(string(R.string.dialog_enter_temp_top), latestDialogMessage());
         fill(editor, "Soup", "70", "");
         assertEquals(string(R.string.dialog_enter_temp_bottom), latestDialogMessage());
+        fill(editor, "Soup", "70", "-");
+        assertEquals(string(R.string.dialog_enter_temp_bottom), latestDialogMessage());
         fill(editor, "Soup", "70", "80");
         assertEquals(string(R.string.dialog_enter_temp_error), latestDialogMessage());
         assertEquals(2, stored().length);

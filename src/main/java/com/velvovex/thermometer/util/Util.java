@@ -32,6 +32,18 @@ public class Util {
                 .show();
     }
 
+    /**
+     * True when text reads as a number with Double.valueOf; false for "", "-" or ".".
+     */
+    public static boolean isNumber(String text) {
+        try {
+            Double.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static double convertToF(double temp_c){
 
         // For example, 36.6 °C gives 1.8 × 36.6 + 32 = 97.88 °F.
