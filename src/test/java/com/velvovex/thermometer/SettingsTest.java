@@ -54,6 +54,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void everyTemplateKeepsEachBottomAtOrBelowItsTop() {
+        int[] rows = {R.id.setting_template_1, R.id.setting_template_2, R.id.setting_template_3,
+                R.id.setting_template_4, R.id.setting_template_5, R.id.setting_template_6};
+        for (int row : rows) {
+            Activity template = Robolectric.buildActivity(SettingTemplateActivity.class).setup().get();
+            template.findViewById(row).performClick();
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (SituationItem.Data situation : new Gson().fromJson(tinyDB().getString("situation_list"), SituationItem.Data[].class)) {
+                assertTrue(situation.SituationName, situation.TemperatureBottom <= situation.TemperatureTop);
+            }
+        }
+    }
+
+    @Test
     public void aboutOpensAndCloses() {
         Activity about = Robolectric.buildActivity(SettingAboutUsActivity.class).setup().get();
         about.findViewById(R.id.setting_prev_btn).performClick();
