@@ -234,6 +234,7 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
             mNoConnectDialog = null;
         }
         mTinyDB.putString(SITUATION_NAME_KEY, "");
+        releaseRingPlayer();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageLowBatteryReceiver);
         // The SMS receivers are registered only after an SMS has been sent. Unregistering one that
@@ -310,12 +311,14 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
                 alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             }
         }
+        // A player left from an earlier alarm is freed first, so no alarm keeps looping unreachable.
+        releaseRingPlayer();
         try {
             mRingPlayer = new MediaPlayer();
             mRingPlayer.setDataSource(this, alert);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The alarm plays only when the ring volume is above zero. It loops until the OK
-            // button of the ring dialog stops and releases the player.
+            // button of the ring dialog stops and releases the player, or the screen is destroyed.
             if (audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0) {
                 mRingPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 mRingPlayer.setLooping(true);
@@ -331,6 +334,16 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
         // meaning between onPause and onResume.
         if (!activityVisible) {
             showRingNotification(this, msg);
+        }
+    }
+
+    /**
+     * release() ends playback in any state, also for a player that was never prepared.
+     */
+    private void releaseRingPlayer() {
+        if (mRingPlayer != null) {
+            mRingPlayer.release();
+            mRingPlayer = null;
         }
     }
 
@@ -359,11 +372,15 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
     private void showRingNotification(Context context, String msg){
         Intent notificationIntent = new Intent(context, SituationInfoActivity.class);
         // CLEAR_TOP together with SINGLE_TOP returns to an existing instance of this screen rather
-        // than stacking a new one.
+        // than stacking a new one. The extras reopen this situation and device if it was destroyed.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.putExtra(SITUATION_INDEX_KEY, getIntent().getIntExtra(SITUATION_INDEX_KEY, 0));
+        notificationIntent.putExtra(BLE_NAME_KEY, mBleName);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // UPDATE_CURRENT puts this alarm's extras into a pending intent kept from an earlier one.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context);

@@ -9,7 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
@@ -23,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 10: a situation's screen against the readings the service broadcasts.
@@ -100,6 +109,34 @@ public class WatchTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5551234", sms.getDestinationAddress());
         assertEquals(string(R.string.situation_status_low), sms.getText());
+    }
+
+    @Test
+    public void aNewAlarmOrClosingReleasesTheRingAndItsNotificationReopensTheSituation() {
+        Uri alarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), alarm),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        open(0);
+        controller.pause();
+        broadcastTemp(90f, "0000001");
+        broadcastTemp(100f, "0000001");
+        MediaPlayer first = ReflectionHelpers.getField(controller.get(), "mRingPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent reopen = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(0, reopen.getIntExtra("situation_index", -1));
+        assertEquals("0000001", reopen.getStringExtra("ble_name"));
+
+        broadcastTemp(90f, "0000001");
+        broadcastTemp(100f, "0000001");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = ReflectionHelpers.getField(controller.get(), "mRingPlayer");
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        open(0);
     }
 
     @Test
