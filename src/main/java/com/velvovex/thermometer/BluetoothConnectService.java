@@ -191,12 +191,12 @@ public class BluetoothConnectService extends Service{
                 				}
                 				temp_bat = temp_bat / 100.0 * 3000.0;
         						temp_bat = (temp_bat-1800.0) / 1200.0;
-        						int battaryCapacity = (int)(temp_bat*100); 
-                				batteryCapacity = (battaryCapacity)+"%";
+        						int batteryLevel = (int)(temp_bat*100); 
+                				batteryCapacity = batteryLevel + "%";
                 				// This fires on every qualifying advertisement while the level
                 				// stays under 30, not once.
-                				if (battaryCapacity < 30) {
-                					broadcastLowBattery(battaryCapacity);
+                				if (batteryLevel < 30) {
+                					broadcastLowBattery(batteryLevel);
                 				}
                 			}
                 			

@@ -53,7 +53,7 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
     private TinyDB mTinyDB = null;
 
     //others
-    private String mPassowrd = null;
+    private String mPassword = null;
 
     private ProgressDialog mProgressDialog = null;
     private String errDialogMessage = null;
@@ -223,7 +223,7 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
                         if (success){
                             Log.d(TAG, "GetPasswordTask: success >>true");
                             isLoginSuccess = true;
-                            mPassowrd = getPwItem.getPassword();
+                            mPassword = getPwItem.getPassword();
                         }
                         else{
                             errDialogMessage = getPwItem == null ? "empty http post response" : getPwItem.getMessage();
@@ -258,7 +258,7 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
 
         new AlertDialog.Builder(context)
                 .setTitle(getString(R.string.toast_get_pw_success))
-                .setMessage(getString(R.string.get_pw_show) + mPassowrd)
+                .setMessage(getString(R.string.get_pw_show) + mPassword)
                 .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,

@@ -51,7 +51,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// Activity request
 	private static final int REGISTER_REQ = 1;
 
-	private static final int HTTP_RESPONESE_CODE_SUCCESS = 200;
+	private static final int HTTP_RESPONSE_CODE_SUCCESS = 200;
 
 	// tiny DB read/write key
 	private static final String CUR_USER_KEY = "current_user";	
@@ -259,7 +259,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						"response status code: "
 								+ response.getStatusLine().getStatusCode());
 
-				if (response.getStatusLine().getStatusCode() == HTTP_RESPONESE_CODE_SUCCESS) {
+				if (response.getStatusLine().getStatusCode() == HTTP_RESPONSE_CODE_SUCCESS) {
 					// Pull content stream from response
 					HttpEntity entity = response.getEntity();
 

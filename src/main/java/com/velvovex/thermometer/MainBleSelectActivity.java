@@ -33,12 +33,12 @@ public class MainBleSelectActivity extends Activity {
 	private ArrayList<String> mBleSNList;
 
 	//ble select layout
-	private LinearLayout mBlelayout;
+	private LinearLayout mBleLayout;
 
 	//ble search list view 
 	private ListView mBleListView;
 	//ble list adaptor
-	private BleListAdater mBleListAdater;
+	private BleListAdapter mBleListAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,15 +54,15 @@ public class MainBleSelectActivity extends Activity {
 		mBleSNList = intent.getStringArrayListExtra(BLE_LIST_KEY);
 		
 		//for dynamic adjust dialog size
-		mBlelayout = (LinearLayout)findViewById(R.id.ble_select);
+		mBleLayout = (LinearLayout)findViewById(R.id.ble_select);
 		
-		ViewTreeObserver vto = mBlelayout.getViewTreeObserver();
+		ViewTreeObserver vto = mBleLayout.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				mBlelayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				mBleLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				
-				int height = mBlelayout.getMeasuredHeight();
+				int height = mBleLayout.getMeasuredHeight();
 				
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
@@ -71,7 +71,7 @@ public class MainBleSelectActivity extends Activity {
 			    int maxHeight = size.y;
 			    Log.d(TAG, "ble layout ori h = "+height+", max height = "+maxHeight);
 			    
-			    ViewGroup.LayoutParams params = mBlelayout.getLayoutParams();
+			    ViewGroup.LayoutParams params = mBleLayout.getLayoutParams();
 			    height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 			            (mBleSNList.size() + 1) * 60, 
 			            getResources().getDisplayMetrics());
@@ -83,14 +83,14 @@ public class MainBleSelectActivity extends Activity {
 			    Log.d(TAG, "ble layout target h = "+height);
 			    
 			    params.height = height;
-			    mBlelayout.setLayoutParams(params);
+			    mBleLayout.setLayoutParams(params);
 			}
 		});
 
 		//ble list
 		mBleListView = (ListView)findViewById(R.id.ble_select_list);
-		mBleListAdater = new BleListAdater();
-		mBleListView.setAdapter(mBleListAdater);
+		mBleListAdapter = new BleListAdapter();
+		mBleListView.setAdapter(mBleListAdapter);
 		mBleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View arg1,
@@ -106,19 +106,19 @@ public class MainBleSelectActivity extends Activity {
 			}
 		});
 
-		mBleListAdater.notifyDataSetChanged();
+		mBleListAdapter.notifyDataSetChanged();
 	}
 
 	
 	static class ViewHolder { 
-		TextView bleNmae;
+		TextView bleName;
 		ImageView bleIcon;
 	}
 	
-	class BleListAdater extends BaseAdapter{
+	class BleListAdapter extends BaseAdapter{
 		private LayoutInflater layoutInflater = null;
 
-		public BleListAdater(){
+		public BleListAdapter(){
 			layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		}
 		@Override
@@ -145,7 +145,7 @@ public class MainBleSelectActivity extends Activity {
 				view = layoutInflater.inflate(R.layout.activity_main_ble_select_list_item, parent, false);
 				viewHolder = new ViewHolder();
 
-				viewHolder.bleNmae = (TextView)view.findViewById(R.id.ble_select_list_item_name);
+				viewHolder.bleName = (TextView)view.findViewById(R.id.ble_select_list_item_name);
 				viewHolder.bleIcon = (ImageView)view.findViewById(R.id.ble_select_list_item_icon);
 
 				//save as a tag
@@ -156,7 +156,7 @@ public class MainBleSelectActivity extends Activity {
 				viewHolder = (ViewHolder)view.getTag();
 			}
 			String bleName = mBleSNList.get(position);
-			viewHolder.bleNmae.setText(bleName);
+			viewHolder.bleName.setText(bleName);
 			
 			return view;
 		}

@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	
 	private class RegisterTask extends AsyncTask<String, Integer, Boolean> {
 
-		String mRegisterAcconut;
+		String mRegisterAccount;
 		String mRegisterPassword;
 		
 		@Override
@@ -142,7 +142,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (result) {
 				Toast.makeText(getApplicationContext(), getString(R.string.toast_register_success), Toast.LENGTH_LONG).show();
 				Intent intent = new Intent();
-				intent.putExtra(REGISTER_ACCOUNT_KEY, mRegisterAcconut);
+				intent.putExtra(REGISTER_ACCOUNT_KEY, mRegisterAccount);
 				intent.putExtra(REGISTER_PASSWORD_KEY, mRegisterPassword);
 				RegisterActivity.this.setResult(RESULT_OK, intent);
 				finish();
@@ -154,7 +154,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		
 		private boolean postRegisterData(String account, String pw, String name, String phone) {
 			
-			mRegisterAcconut = account;
+			mRegisterAccount = account;
 			mRegisterPassword = pw;
 			
 			HttpClient httpclient = new DefaultHttpClient();

@@ -36,7 +36,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private LinearLayout templateSetting;
 	private LinearLayout lowPwNotification;
 	private LinearLayout measureUnit;
-	private LinearLayout abountUs;
+	private LinearLayout aboutUs;
 	
 	private ToggleButton lowPwNotificationBtn;
 	private ToggleButton measureUnitBtn;
@@ -106,8 +106,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	    measureUnitBtn = (ToggleButton) findViewById(R.id.setting_measure_unit_togbtn);
 	    measureUnitBtn.setOnCheckedChangeListener(togBtnlistener);
 	    
-	    abountUs = (LinearLayout) findViewById(R.id.setting_about_us);
-	    abountUs.setOnClickListener(this);
+	    aboutUs = (LinearLayout) findViewById(R.id.setting_about_us);
+	    aboutUs.setOnClickListener(this);
 	    findViewById(R.id.setting_logout).setOnClickListener(this);
 	    
 	    // current user saved on this device

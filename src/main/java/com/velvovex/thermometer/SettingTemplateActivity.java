@@ -435,7 +435,7 @@ public class SettingTemplateActivity extends Activity implements View.OnClickLis
 						boolean success = situationData.getSuccess();
 						
 						if(success) {
-							Log.d(TAG, "GetSituationTask: success >> start get situatin pic...");
+							Log.d(TAG, "GetSituationTask: success >> start get situation pic...");
 							
 							// The stored list is replaced before any image is fetched. A rejected
 							// name or a failed download only logs and sets errDialogMessage. The
