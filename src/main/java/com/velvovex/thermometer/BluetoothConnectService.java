@@ -324,8 +324,8 @@ public class BluetoothConnectService extends Service{
             // 0x1809.
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             handlerBleScan.postDelayed(this, old_device_scan_period);
-            UUID[] stu = {UUID.fromString("00001809-0000-1000-8000-00805f9b34fb")};
-            mBluetoothAdapter.startLeScan(stu,mLeScanCallback);
+            UUID[] serviceUuids = {UUID.fromString("00001809-0000-1000-8000-00805f9b34fb")};
+            mBluetoothAdapter.startLeScan(serviceUuids,mLeScanCallback);
             // isNewData is consumed once per cycle, so a reading is picked up at most once.
             if (!flag_bleClosed) if (isNewData) {
             	isNewData = false;

@@ -166,9 +166,9 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean isLoginSuccess = postLoginData(params[0], params[1], params[2]);
+            boolean isGetPwSuccess = postGetPwData(params[0], params[1], params[2]);
 
-            return isLoginSuccess;
+            return isGetPwSuccess;
         }
 
         @Override
@@ -183,12 +183,12 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        public boolean postLoginData(String account, String name, String phone){
+        public boolean postGetPwData(String account, String name, String phone){
             // Create a new HttpClient and Post Header
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(getString(R.string.server_url));
 
-            boolean isLoginSuccess = false;
+            boolean isGetPwSuccess = false;
 
             try {
                 // Add your data
@@ -222,7 +222,7 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
                         boolean success = getPwItem != null && getPwItem.getSuccess();
                         if (success){
                             Log.d(TAG, "GetPasswordTask: success >>true");
-                            isLoginSuccess = true;
+                            isGetPwSuccess = true;
                             mPassword = getPwItem.getPassword();
                         }
                         else{
@@ -249,7 +249,7 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
                 httpclient.getConnectionManager().shutdown();
             }
 
-            return isLoginSuccess;
+            return isGetPwSuccess;
         }
 
     }

@@ -135,17 +135,17 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
         scatterText.setText(mSituation.SituationName);
 
         mIsFah = mTinyDB.getBoolean(IS_FAH_KEY, false);
-        double tempTop = mSituation.TemperatureBottom;
-        double tempBottom = mSituation.TemperatureTop;
+        double tempBottom = mSituation.TemperatureBottom;
+        double tempTop = mSituation.TemperatureTop;
         if (mIsFah) {
             TextView latestTempText = (TextView) findViewById(R.id.situation_latest_temp);
             latestTempText.setText(getString(R.string.situation_latest_temp_f));
 
-            tempTop = Util.convertToF(tempTop);
             tempBottom = Util.convertToF(tempBottom);
+            tempTop = Util.convertToF(tempTop);
         }
-        String topBottomText = getString(R.string.situation_temp_bottom) + String.valueOf(tempTop) + "   |   "
-                + getString(R.string.situation_temp_top) + String.valueOf(tempBottom);
+        String topBottomText = getString(R.string.situation_temp_bottom) + String.valueOf(tempBottom) + "   |   "
+                + getString(R.string.situation_temp_top) + String.valueOf(tempTop);
         ((TextView) findViewById(R.id.situation_temp_top_bottom)).setText(topBottomText);
 
         float curTemp = intent.getFloatExtra(CURRENT_TEMP_KEY, 0);

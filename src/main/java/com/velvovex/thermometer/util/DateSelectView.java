@@ -314,9 +314,9 @@ public class DateSelectView extends LinearLayout {
         }
     }
 
-    private String dateToStr(Date dateDate) {
+    private String dateToStr(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(dateDate);
+        String dateString = formatter.format(date);
 
         return dateString;
     }
