@@ -406,8 +406,7 @@ public class BluetoothConnectService extends Service{
     private class UploadTempTask extends AsyncTask<String, Integer, Boolean> {
   	  @Override
         protected Boolean doInBackground(String... params) {
-  		  boolean isSuccess = postTempData(params[0], params[1], params[2]);
-  		  return isSuccess;
+  		  return postTempData(params[0], params[1], params[2]);
         }
 
         @Override

@@ -110,8 +110,7 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
         if ((account != null) && (!account.isEmpty())){
             if ((name != null) && !(name.isEmpty())){
                 if ((phone != null) && !(phone.isEmpty())){
-                    GetPasswordTask getPw = new GetPasswordTask();
-                    getPw.execute(account, name,phone);
+                    new GetPasswordTask().execute(account, name,phone);
                 }
                 else{
                     errDialogMessage = getString(R.string.dialog_enter_phone);
@@ -166,9 +165,7 @@ public class GetPwActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean isGetPwSuccess = postGetPwData(params[0], params[1], params[2]);
-
-            return isGetPwSuccess;
+            return postGetPwData(params[0], params[1], params[2]);
         }
 
         @Override

@@ -196,8 +196,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				if ((account != null) && (password != null)){
 					//launch LoginTask for auto login
-					LoginTask loginAuto = new LoginTask();
-					loginAuto.execute(account, password);
+					new LoginTask().execute(account, password);
 				}
 			}
 			break;
@@ -215,9 +214,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean isLoginSuccess = postLoginData(params[0], params[1]);
-
-			return isLoginSuccess;
+			return postLoginData(params[0], params[1]);
 		}
 
 		@Override
@@ -319,8 +316,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if ((account != null) && (!account.isEmpty())){
 			if ((password != null) && !(password.isEmpty())){
 				//send login data to server via LoginTask
-				LoginTask loginTask = new LoginTask();
-				loginTask.execute(account, password);
+				new LoginTask().execute(account, password);
 			}
 			else{
 				errDialogMessage = getString(R.string.dialog_enter_pw);

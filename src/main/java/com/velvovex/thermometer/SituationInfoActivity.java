@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -120,15 +119,11 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
         // example, "a/b/pic_1.png" gives "pic_1". When it names none, ImgSrc is a file or a
         // built-in image such as ".../3:situation.png".
         String imgNameNoExt = getNameNoExtByPath(mSituation.ImgSrc);
-        Resources resources = this.getResources();
-        int resourceId = resources.getIdentifier(imgNameNoExt, "drawable", this.getPackageName());
+        int resourceId = getResources().getIdentifier(imgNameNoExt, "drawable", this.getPackageName());
         if (resourceId == 0) {
             drawSituationImage(mSituation.ImgSrc);
         } else {
-            final Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
-                    resourceId);
-
-            drawSituationImage(icon);
+            drawSituationImage(BitmapFactory.decodeResource(getResources(), resourceId));
         }
 
         TextView scatterText = (TextView) findViewById(R.id.situation_scatter_text);
@@ -474,10 +469,9 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
                 Path.Direction.CCW);
 
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
-        canvas.drawBitmap(sourceBitmap,
-                new Rect(0, 0, sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight()),
+        canvas.drawBitmap(scaleBitmapImage,
+                new Rect(0, 0, scaleBitmapImage.getWidth(),
+                        scaleBitmapImage.getHeight()),
                 new Rect(0, 0, targetWidth,
                         targetHeight), null);
         return targetBitmap;

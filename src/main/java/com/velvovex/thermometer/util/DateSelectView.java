@@ -262,11 +262,6 @@ public class DateSelectView extends LinearLayout {
 
         Date selDate = new Date(year - 1900, month, dayOfMonth);
 
-        Calendar c = Calendar.getInstance();
-        c.setTime(selDate);
-
-        selDate = c.getTime();
-
         Date now = new Date();
         if (selDate.after(now)) {
             return false;
@@ -289,12 +284,9 @@ public class DateSelectView extends LinearLayout {
             Calendar c = Calendar.getInstance();
             c.setTime(date);
 
-            int year = c.get(Calendar.YEAR);
-            int month = c.get(Calendar.MONTH);
-            int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
-            mYear = year;
-            mMonth = month;
-            mDay = dayOfMonth;
+            mYear = c.get(Calendar.YEAR);
+            mMonth = c.get(Calendar.MONTH);
+            mDay = c.get(Calendar.DAY_OF_MONTH);
 
             //set show date
             dateTV.setText(dateToStr(currDate));
@@ -316,9 +308,7 @@ public class DateSelectView extends LinearLayout {
 
     private String dateToStr(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(date);
-
-        return dateString;
+        return formatter.format(date);
     }
 
     private DatePickerDialog.OnDateSetListener mDateSetListener =
