@@ -405,14 +405,14 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
     private LoginItem.Data getCurUser() {
         String jsonString = mTinyDB.getString(CUR_USER_KEY);
 
-        LoginItem.Data temp = null;
+        LoginItem.Data curUser = null;
         // This returns null when no user JSON is stored.
         if (jsonString != null && !jsonString.isEmpty()) {
             GsonBuilder gsonb = new GsonBuilder();
             Gson gson = gsonb.create();
-            temp = gson.fromJson(jsonString, LoginItem.Data.class);
+            curUser = gson.fromJson(jsonString, LoginItem.Data.class);
         }
-        return temp;
+        return curUser;
     }
 
     private void drawSituationImage(String imgPath) {
