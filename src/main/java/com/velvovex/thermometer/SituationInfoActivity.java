@@ -179,7 +179,7 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
                         // index cycles through 0 to 4, advancing every 1500 ms after a first
                         // change at 150 ms.
                         mSituationScatter.setBackgroundResource(scatter_bg[scatter_bg_idx]);
-                        scatter_bg_idx = (scatter_bg_idx + 1) % 5;
+                        scatter_bg_idx = (scatter_bg_idx + 1) % scatter_bg.length;
                     }
                 });
             }
@@ -450,7 +450,7 @@ public class SituationInfoActivity extends Activity implements View.OnClickListe
             // The part of the file name before the last ':' selects the built-in image. For
             // example, ".../3:abc" gives 3. A missing ':' or an index outside 0 to 7 gives 0.
             idx = Integer.parseInt(name.substring(0, splitIdx));
-            if (idx < 0 || idx >= 8) {
+            if (idx < 0 || idx >= customImgRes.length) {
                 idx = 0;
             }
         }
