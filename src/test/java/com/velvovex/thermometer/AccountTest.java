@@ -37,7 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * Jobs 2, 3, 4, 5, 17 and 18 against stubs/server/TService.java, which the tests start.
+ * Log in, stay logged in, register, forgotten password, my data and change password against
+ * stubs/server/TService.java, which the tests start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

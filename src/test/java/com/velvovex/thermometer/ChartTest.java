@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 11: the open situation's readings of a day, from SQLite.
+ * The open situation's readings of a day, from SQLite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {

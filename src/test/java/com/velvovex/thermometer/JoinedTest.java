@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The parts the first commit left unjoined: Facebook login, log out, a new situation's image.
+ * Facebook login, log out and a new situation's image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinedTest {

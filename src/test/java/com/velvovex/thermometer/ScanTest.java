@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 9: the service decodes advertisements through the scan callback it registers.
+ * The service decodes advertisements through the scan callback it registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 12, 15 and 16: the settings screen, templates and about.
+ * The settings screen, templates and about.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

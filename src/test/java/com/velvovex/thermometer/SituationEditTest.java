@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: new, edit and delete a situation.
+ * New, edit and delete a situation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SituationEditTest {

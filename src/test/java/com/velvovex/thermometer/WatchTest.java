@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 10: a situation's screen against the readings the service broadcasts.
+ * A situation's screen against the readings the service broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
